@@ -1,0 +1,6 @@
+package com.STULGHT.interfaces;
+
+public interface STULGHT_OnK4LVideoListener {
+
+    void onVideoPrepared();
+}
