@@ -627,8 +627,20 @@ public class STULGHT_video_editor extends Activity implements STULGHT_OnTrimVide
                 video.seekTo(mStartPosition);
             }
             video.start();
+            handler.post(progressUpdate);
         }
     }
+
+    /** Sends the position to the progress listeners and runs again while the video plays. */
+    private final Runnable progressUpdate = new Runnable() {
+        @Override
+        public void run() {
+            notifyProgressUpdate(true);
+            if (video.isPlaying()) {
+                handler.postDelayed(this, 100);
+            }
+        }
+    };
 
     /**
      * Insets the timeline and progress indicator by the range thumb's bitmap width so they span
