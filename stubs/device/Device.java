@@ -2,6 +2,7 @@ package device;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
@@ -12,6 +13,7 @@ import com.rallador.videopephotosetphotoonvideo.STULGHT_MainActivity;
 import com.rallador.videopephotosetphotoonvideo.STULGHT_video_editor;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -27,8 +29,15 @@ public final class Device {
         // Robolectric reports an ARM CPU, whose check in the FFmpeg library loads a native library
         // that isn't here. As x86 the library copies its asset x86/ffmpeg: stubs/assets/x86/ffmpeg.
         ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", "x86");
-        // A new process: the library's singleton holds no context from before.
+        // A new process: the library's singleton is made anew for this app. Its constructor clears
+        // the app's ApplicationInfo flags but FLAG_DEBUGGABLE (flags &= ...): on a device that is
+        // the process's own copy, here the package manager's, which then no longer starts the
+        // app's activities. So the flags are put back.
+        ApplicationInfo info = RuntimeEnvironment.getApplication().getApplicationInfo();
+        int flags = info.flags;
         ReflectionHelpers.setStaticField(FFmpeg.class, "instance", null);
+        FFmpeg.getInstance(RuntimeEnvironment.getApplication());
+        info.flags = flags;
         Robolectric.setupContentProvider(Gallery.class, "media");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }

@@ -8,8 +8,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -63,7 +63,7 @@ public class STULGHT_crop_image extends Activity {
                         box.offsetTo(Math.max(0, Math.min(image.getWidth() - box.width(), box.left + dx)),
                                 Math.max(0, Math.min(image.getHeight() - box.height(), box.top + dy)));
                     }
-                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(box.width(), box.height());
+                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(box.width(), box.height());
                     params.leftMargin = box.left;
                     params.topMargin = box.top;
                     frame.setLayoutParams(params);
