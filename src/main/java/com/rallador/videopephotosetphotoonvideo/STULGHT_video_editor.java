@@ -872,6 +872,7 @@ public class STULGHT_video_editor extends Activity implements STULGHT_OnTrimVide
             // The output name is timestamped under a folder named after the app, so successive
             // saves do not overwrite each other.
             outputPath = Environment.getExternalStorageDirectory().getPath()+"/"+getResources().getString(R.string.app_name)+"/video_" + System.currentTimeMillis() + ".mp4";
+            new File(outputPath).getParentFile().mkdirs();
 
 
 

@@ -40,6 +40,7 @@ public class EditorTest {
     /** A clip made by ffmpeg from a lavfi source, such as testsrc=size=320x240. */
     static File clip(String source, int seconds) throws IOException {
         File clip = File.createTempFile("clip", ".mp4");
+        clip.deleteOnExit();
         MediaDecoder.run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", source + ":rate=30",
                 "-t", String.valueOf(seconds), "-pix_fmt", "yuv420p", clip.getPath());
         return clip;
