@@ -13,7 +13,7 @@ public class STULGHT_Util {
     /** The last crop, set by STULGHT_crop_image. */
     public static Bitmap bmpsticker;
     /** Where the transparency and edge sliders stand when their panel opens. */
-    public static int alph = 50, bordr = 50;
+    public static int alph, bordr;
     /** Each photo's transparency (seek1) and edge (seek) slider values, null until set. */
     public static Integer[] seek1 = new Integer[MAX_PHOTOS], seek = new Integer[MAX_PHOTOS];
     /** Each photo's bitmap as cropped, before any edge is applied. */
