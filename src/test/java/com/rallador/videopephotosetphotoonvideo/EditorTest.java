@@ -34,7 +34,6 @@ import device.MediaDecoder;
 
 /** The editor's start, back, playback, trim and change of video (jobs 1, 9, 2, 3, 4). */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorTest {
 
     /** A clip made by ffmpeg from a lavfi source, such as testsrc=size=320x240. */
@@ -151,6 +150,7 @@ public class EditorTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void changeVideoReloadsTheEditorOnTheNewFile() throws IOException {
         STULGHT_video_editor editor = Device.openEditor(clip("testsrc=size=320x240", 4));
         String first = STULGHT_video_editor.path;
