@@ -627,6 +627,7 @@ public class STULGHT_video_editor extends Activity implements STULGHT_OnTrimVide
                 video.seekTo(mStartPosition);
             }
             video.start();
+            handler.removeCallbacks(progressUpdate);
             handler.post(progressUpdate);
         }
     }
