@@ -38,10 +38,15 @@ public class PhotoTest {
 
     /** A 640x320 image, red on the left half and green on the right. */
     static File image() throws IOException {
+        return image("color=c=red:size=640x320,drawbox=x=320:w=320:h=320:color=green:t=fill");
+    }
+
+    /** An image made by ffmpeg from a lavfi source, such as color=c=red:size=200x200. */
+    static File image(String source) throws IOException {
         File image = File.createTempFile("photo", ".png");
         image.deleteOnExit();
         MediaDecoder.run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i",
-                "color=c=red:size=640x320,drawbox=x=320:w=320:h=320:color=green:t=fill", "-frames:v", "1", image.getPath());
+                source, "-frames:v", "1", image.getPath());
         return image;
     }
 

@@ -44,10 +44,7 @@ public class SaveTest {
     public void saveWritesTheTrimmedVideoWithThePhotoAndOpensIt() throws Exception {
         File clip = EditorTest.clip("color=c=blue:size=320x240", 4);
         STULGHT_video_editor editor = Device.openEditor(clip);
-        File red = File.createTempFile("red", ".png");
-        red.deleteOnExit();
-        MediaDecoder.run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "color=c=red:size=200x200", "-frames:v", "1", red.getPath());
-        PhotoTest.addPhoto(editor, red, frame -> { });
+        PhotoTest.addPhoto(editor, PhotoTest.image("color=c=red:size=200x200"), frame -> { });
         STULGHT_RangeSeekBarView bar = editor.findViewById(R.id.timeLineBar);
         EditorTest.drag(bar, EditorTest.thumbAt(bar, 0, 0), EditorTest.thumbAt(bar, 0, 25));
         EditorTest.drag(bar, EditorTest.thumbAt(bar, 1, 100), EditorTest.thumbAt(bar, 1, 75));
