@@ -375,14 +375,13 @@ public class STULGHT_video_editor extends Activity implements STULGHT_OnTrimVide
             @Override
             public void onClick(View v) {
 
-               // mStartPosition / 1000 is int division, so Math.ceil sees an already truncated
-               // value and the string always ends in ".0". E.g. 2500 ms gives "2.0", which the
-               // command splices into "00:00:2.0".
-               start=""+Math.ceil(mStartPosition / 1000);
+               // Math.ceil rounds up to whole seconds, so the string always ends in ".0". E.g.
+               // 2500 ms gives "3.0", which the command passes to -ss as seconds.
+               start=""+Math.ceil(mStartPosition / 1000.0);
 
-                // A range shorter than 1000 ms yields "0.0", which falls back to duration_orig.
-                // E.g. a 12800 ms range gives "12.0".
-                duration_crop= Math.ceil((mEndPosition - mStartPosition) / 1000)+"";
+                // Only an empty range yields "0.0", which falls back to duration_orig.
+                // E.g. a 12800 ms range gives "13.0".
+                duration_crop= Math.ceil((mEndPosition - mStartPosition) / 1000.0)+"";
 
                 if(duration_crop.equalsIgnoreCase("0.0")){
                     duration=duration_orig;
@@ -883,18 +882,13 @@ public class STULGHT_video_editor extends Activity implements STULGHT_OnTrimVide
             // Input 0 is the video, cut by -ss and -t. Input 1 is the PNG of frame1, scaled to the
             // frame size of bmpmeasure and laid over the video. E.g. a 1080x608 snapshot over a
             // 1920x1080 video is stretched to 1920x1080.
-            String command = "-y&-ss&00:00:"+start+"&-t&"+duration+"&-i&" + path + "&-i&" + file.toString()+
-                    "&-filter_complex&[1]scale="+bmpmeasure.getWidth()+":"+bmpmeasure.getHeight()+":-1[b]"+
-                    ";[0:v][b]overlay&-vcodec&libx264&-acodec&aac&-r&30&-t&"+duration+"&-strict&experimental&-preset&ultrafast&" + outputPath;
-
-
-            // Arguments are joined with "&" so they can be split into an argv array. A video or
-            // image path containing "&" would split into extra arguments.
-            String[] afv = command.split("&");
+            String[] afv = {"-y", "-ss", start, "-t", duration, "-i", path, "-i", file.toString(),
+                    "-filter_complex", "[1]scale="+bmpmeasure.getWidth()+":"+bmpmeasure.getHeight()+":-1[b]"+
+                    ";[0:v][b]overlay", "-vcodec", "libx264", "-acodec", "aac", "-r", "30", "-t", duration, "-strict", "experimental", "-preset", "ultrafast", outputPath};
 
             if (afv.length != 0) {
            // execute runs asynchronously, so this task returns at once. The dialog is closed later
-           // by runnable, once onFinish fires.
+           // by runnable, once onSuccess fires, or by onFailure.
            STULGHT_video_editor.this.execFFmpegBinary(afv);
             } else {
                 Toast.makeText(getApplicationContext(), "Command Emty", Toast.LENGTH_LONG).show();
@@ -1084,14 +1078,19 @@ public class STULGHT_video_editor extends Activity implements STULGHT_OnTrimVide
                 @Override
                 public void onFailure(String s) {
                     Log.e(" FFMPEG Failed :", s);
-
+                    dialog.dismiss();
+                    Toast.makeText(getApplicationContext(), "Save Failed", Toast.LENGTH_LONG).show();
                 }
 
+                // Runs once the command has succeeded. The output is handed to the media scanner,
+                // then the result screen opens 2000 ms later.
                 @Override
                 public void onSuccess(String s) {
                     Log.e(" FFMPEG onSuccess :", s);
+                    File file = new File(outputPath);
 
-
+                    MediaScannerConnection.scanFile(STULGHT_video_editor.this, new String[]{file.getAbsolutePath()}, new String[]{"mp4"}, null);
+                    handler.postDelayed(runnable, 2000);
                 }
 
                 @Override
@@ -1104,15 +1103,8 @@ public class STULGHT_video_editor extends Activity implements STULGHT_OnTrimVide
                     Log.e(" FFMPEG onStart :", "data");
                 }
 
-                // Runs once the command ends. The output is handed to the media scanner, then the
-                // result screen opens 2000 ms later.
                 @Override
                 public void onFinish() {
-                    File file = new File(outputPath);
-
-                    MediaScannerConnection.scanFile(STULGHT_video_editor.this, new String[]{file.getAbsolutePath()}, new String[]{"mp4"}, null);
-                    handler.postDelayed(runnable, 2000);
-
                 }
             });
         } catch (FFmpegCommandAlreadyRunningException e) {

@@ -40,17 +40,12 @@ public class SaveTest {
         return retriever.getFrameAtTime(timeUs, MediaMetadataRetriever.OPTION_CLOSEST);
     }
 
-    @Test
-    public void saveWritesTheTrimmedVideoWithThePhotoAndOpensIt() throws Exception {
-        File clip = EditorTest.clip("color=c=blue:size=320x240", 4);
-        STULGHT_video_editor editor = Device.openEditor(clip);
-        PhotoTest.addPhoto(editor, PhotoTest.image("color=c=red:size=200x200"), frame -> { });
-        STULGHT_RangeSeekBarView bar = editor.findViewById(R.id.timeLineBar);
-        EditorTest.drag(bar, EditorTest.thumbAt(bar, 0, 0), EditorTest.thumbAt(bar, 0, 25));
-        EditorTest.drag(bar, EditorTest.thumbAt(bar, 1, 100), EditorTest.thumbAt(bar, 1, 75));
-
+    /**
+     * Taps save and runs the app until ffmpeg's dialog is gone; true when the app then ended its
+     * process, as it does once the result screen is started: the host traps that.
+     */
+    static boolean save(STULGHT_video_editor editor) throws Exception {
         editor.btnsave.performClick();
-        // The app ends its process once the result screen is started: the host traps that.
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkExit(int status) {
@@ -63,7 +58,7 @@ public class SaveTest {
         });
         boolean exited = false;
         try {
-            for (int i = 0; i < 600 && !exited; i++) {
+            for (int i = 0; i < 600 && !exited && (editor.dialog == null || editor.dialog.isShowing()); i++) {
                 try {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 } catch (SecurityException e) {
@@ -74,7 +69,19 @@ public class SaveTest {
         } finally {
             System.setSecurityManager(null);
         }
-        assertTrue(exited);
+        return exited;
+    }
+
+    @Test
+    public void saveWritesTheTrimmedVideoWithThePhotoAndOpensIt() throws Exception {
+        File clip = EditorTest.clip("color=c=blue:size=320x240", 4);
+        STULGHT_video_editor editor = Device.openEditor(clip);
+        PhotoTest.addPhoto(editor, PhotoTest.image("color=c=red:size=200x200"), frame -> { });
+        STULGHT_RangeSeekBarView bar = editor.findViewById(R.id.timeLineBar);
+        EditorTest.drag(bar, EditorTest.thumbAt(bar, 0, 0), EditorTest.thumbAt(bar, 0, 25));
+        EditorTest.drag(bar, EditorTest.thumbAt(bar, 1, 100), EditorTest.thumbAt(bar, 1, 75));
+
+        assertTrue(save(editor));
 
         Intent shown = shadowOf(editor).getNextStartedActivity();
         assertEquals(STULGHT_DisplayVideo.class.getName(), shown.getComponent().getClassName());
@@ -84,6 +91,31 @@ public class SaveTest {
         // The photo fills frame1, the video's place, centred: its middle is the video's.
         int middle = Color.red(frame(saved, 500000).getPixel(160, 120));
         assertTrue(middle > Color.red(frame(clip.getPath(), 1500000).getPixel(160, 120)) + 100);
+    }
+
+    @Test
+    public void saveStartsPastTheFirstMinute() throws Exception {
+        STULGHT_video_editor editor = Device.openEditor(EditorTest.clip("color=c=blue:size=320x240", 70));
+        PhotoTest.addPhoto(editor, PhotoTest.image("color=c=red:size=200x200"), frame -> { });
+        STULGHT_RangeSeekBarView bar = editor.findViewById(R.id.timeLineBar);
+        EditorTest.drag(bar, EditorTest.thumbAt(bar, 0, 0), EditorTest.thumbAt(bar, 0, 90));
+
+        assertTrue(save(editor));
+        String saved = shadowOf(editor).getNextStartedActivity().getStringExtra("video_path");
+        assertTrue(new File(saved).exists());
+        assertEquals(7000, Integer.parseInt(MediaDecoder.probe(saved, MediaMetadataRetriever.METADATA_KEY_DURATION)), 100);
+    }
+
+    @Test
+    public void failedSaveStaysInTheEditorAndTellsTheUser() throws Exception {
+        STULGHT_video_editor editor = Device.openEditor(EditorTest.clip("testsrc=size=320x240", 1));
+        PhotoTest.addPhoto(editor, PhotoTest.image("color=c=red:size=200x200"), frame -> { });
+        // A file where the output folder goes: ffmpeg can't write the video.
+        new File(Environment.getExternalStorageDirectory(), editor.getString(R.string.app_name)).createNewFile();
+
+        assertFalse(save(editor));
+        assertFalse(editor.dialog.isShowing());
+        assertEquals("Save Failed", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
