@@ -57,6 +57,7 @@ import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedExceptio
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -792,7 +793,9 @@ public class STULGHT_video_editor extends Activity implements STULGHT_OnTrimVide
             int column_index = cursor
                     .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
-            return cursor.getString(column_index);
+            String data = cursor.getString(column_index);
+            cursor.close();
+            return data;
         } else
             return null;
     }
@@ -803,6 +806,7 @@ public class STULGHT_video_editor extends Activity implements STULGHT_OnTrimVide
      */
     private void onVideoPrepared(@NonNull MediaPlayer mp) {
         mDuration = video.getDuration();
+        duration_orig = mDuration+"";
         setSeekBarPosition();
         video.seekTo(0);
         setTimeFrames();
@@ -982,6 +986,11 @@ public class STULGHT_video_editor extends Activity implements STULGHT_OnTrimVide
     @Override
     public void onDestroy() {
         super.onDestroy();
+        try {
+            mediaMetadataRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         // Dialogs still showing at destroy are cancelled so their windows are not leaked.
         if (dialog != null && dialog.isShowing()) {
@@ -1039,8 +1048,7 @@ public class STULGHT_video_editor extends Activity implements STULGHT_OnTrimVide
         String fname = "Image-" + System.currentTimeMillis() + ".png";
         file = new File(myDir, fname);
         if (file.exists()) file.delete();
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             finalBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
             out.flush();
             out.close();
