@@ -29,6 +29,7 @@ import android.support.annotation.Nullable;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -47,7 +48,6 @@ import com.STULGHT.interfaces.STULGHT_OnRangeSeekBarListener;
 import com.STULGHT.interfaces.STULGHT_OnTrimVideoListener;
 import com.STULGHT.view.STULGHT_ProgressBarView;
 import com.STULGHT.view.STULGHT_RangeSeekBarView;
-import com.STULGHT.view.STULGHT_Thumb;
 import com.STULGHT.view.STULGHT_TimeLineView;
 import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
@@ -650,7 +650,7 @@ public class STULGHT_video_editor extends Activity implements STULGHT_OnTrimVide
      */
     @SuppressLint("NewApi")
     private void setUpMargins() {
-        int marge = ((STULGHT_Thumb) mRangeSeekBarView.getThumbs().get(0)).getWidthBitmap();
+        int marge = mRangeSeekBarView.getThumbs().get(0).getWidthBitmap();
         int widthSeek = mHolderTopView.getThumb().getMinimumWidth() / 2;
         int marginLeftThumb = marge - widthSeek;
 
@@ -751,10 +751,10 @@ public class STULGHT_video_editor extends Activity implements STULGHT_OnTrimVide
         img1.setOnTouchListener(new STULGHT_MultiTouchListener());
         FrameLayout.LayoutParams params= new FrameLayout.LayoutParams(video.getWidth(), video.getHeight());
 
-        params.gravity=17;
+        params.gravity=Gravity.CENTER;
 
-        // frame1 is resized to the VideoView's current size and centred (17 is Gravity.CENTER), so
-        // the later snapshot covers the same area as the video on screen.
+        // frame1 is resized to the VideoView's current size and centred, so the later snapshot
+        // covers the same area as the video on screen.
         frame1.setLayoutParams(params);
         frame1.addView(img1);
 
