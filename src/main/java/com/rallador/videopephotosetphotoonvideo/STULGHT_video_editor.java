@@ -292,7 +292,7 @@ public class STULGHT_video_editor extends Activity implements STULGHT_OnTrimVide
                 // Blurs from the stored original bm[pos] rather than the displayed bitmap, so
                 // moving the slider back and forth never compounds the blur. Progress 0 and 1 are
                 // skipped, which also keeps the BlurMaskFilter radius above zero.
-                Bitmap bitmap = Blureimg(STULGHT_Util.bm[pos], progress);
+                Bitmap bitmap = blurImage(STULGHT_Util.bm[pos], progress);
 
                 if (img != null) {
                     img.setImageBitmap(bitmap);
@@ -397,9 +397,9 @@ public class STULGHT_video_editor extends Activity implements STULGHT_OnTrimVide
 
 
                     // The overlay snapshot must be written before ProcessVideo runs, because the
-                    // command reads the file field that SaveIamge sets.
+                    // command reads the file field that saveImage sets.
                     Bitmap obj= getBitmapFromView(frame1);
-                    SaveIamge(obj);
+                    saveImage(obj);
                     pd=new ProgressDialog(STULGHT_video_editor.this);
                     pd.setInverseBackgroundForced(true);
                     pd.setMessage("Progress......");
@@ -437,10 +437,10 @@ public class STULGHT_video_editor extends Activity implements STULGHT_OnTrimVide
     /**
      * Returns a copy of sentBitmap whose edges fade out. A rectangle inset by radius is drawn with
      * a blur mask, then SRC_IN keeps source pixels only where that mask has alpha. radius must be
-     * positive, since BlurMaskFilter rejects zero. addImge passes 30, and the border slider passes
+     * positive, since BlurMaskFilter rejects zero. addImage passes 30, and the border slider passes
      * its progress.
      */
-    public static Bitmap Blureimg(Bitmap sentBitmap, int radius) {
+    public static Bitmap blurImage(Bitmap sentBitmap, int radius) {
 
         Bitmap bitmap = Bitmap.createBitmap(sentBitmap.getWidth(), sentBitmap.getHeight(), sentBitmap.getConfig());
         Canvas canvas = new Canvas(bitmap);
@@ -681,13 +681,13 @@ public class STULGHT_video_editor extends Activity implements STULGHT_OnTrimVide
                     if (STULGHT_Util.bmpsticker != null) {
                         bmp1 = STULGHT_Util.bmpsticker;
 
-                        // bm and maskbit are filled at imageIndex, and addImge appends to mViews
+                        // bm and maskbit are filled at imageIndex, and addImage appends to mViews
                         // in step. So imageIndex equals the sticker's index in mViews, which
                         // becomes the pos later used to read bm.
                         STULGHT_Util.bm[imageIndex] = bmp1;
                         STULGHT_Util.maskbit[imageIndex] = bmp1;
                         imageIndex++;
-                       addImge();
+                       addImage();
                     }
                     break;
                 case 111:
@@ -739,12 +739,12 @@ public class STULGHT_video_editor extends Activity implements STULGHT_OnTrimVide
         }
     }
 
-    private void addImge() {
+    private void addImage() {
 
 
         ImageView img1=new ImageView(this);
         bmp1 = STULGHT_Util.bmpsticker;
-        img1.setImageBitmap(Blureimg(bmp1,30));
+        img1.setImageBitmap(blurImage(bmp1,30));
         // The int overload sets image alpha on a 0..255 scale, so 230 is about 90% opaque.
         img1.setAlpha(230);
 
@@ -1039,7 +1039,7 @@ public class STULGHT_video_editor extends Activity implements STULGHT_OnTrimVide
      * Writes the overlay to a timestamped PNG under overlay_img and keeps it in file for the
      * ffmpeg command. PNG is lossless, so the quality value 90 has no effect.
      */
-    private void SaveIamge(Bitmap finalBitmap) {
+    private void saveImage(Bitmap finalBitmap) {
 
 
         String root = Environment.getExternalStorageDirectory().getPath() + "/";
