@@ -254,14 +254,14 @@ public class STULGHT_video_editor extends Activity implements STULGHT_OnTrimVide
 
                 // Progress maps to alpha over 75 steps. E.g. 50 gives about 0.67 and 75 gives 1.0.
                 // Only values above 1 are applied and stored.
-                float aa = progress / 75f;
+                float alpha = progress / 75f;
 
 
                 if (img != null) {
 
 
                 if(progress > 1){
-                    img.setAlpha(aa);
+                    img.setAlpha(alpha);
 
 
                     STULGHT_Util.seek1[pos]=progress;
@@ -691,9 +691,9 @@ public class STULGHT_video_editor extends Activity implements STULGHT_OnTrimVide
                     }
                     break;
                 case 111:
-                    Uri selectedImageUri = data.getData();
-                    selectedImageUri.getPath();
-                    String selectedVideoPathviaGallery = getPath(selectedImageUri);
+                    Uri selectedVideoUri = data.getData();
+                    selectedVideoUri.getPath();
+                    String selectedVideoPathviaGallery = getPath(selectedVideoUri);
                     if (selectedVideoPathviaGallery != null) {
                         path = selectedVideoPathviaGallery;
 
@@ -886,14 +886,14 @@ public class STULGHT_video_editor extends Activity implements STULGHT_OnTrimVide
             // Input 0 is the video, cut by -ss and -t. Input 1 is the PNG of frame1, scaled to the
             // frame size of bmpmeasure and laid over the video. E.g. a 1080x608 snapshot over a
             // 1920x1080 video is stretched to 1920x1080.
-            String[] afv = {"-y", "-ss", start, "-t", duration, "-i", path, "-i", file.toString(),
+            String[] command = {"-y", "-ss", start, "-t", duration, "-i", path, "-i", file.toString(),
                     "-filter_complex", "[1]scale="+bmpmeasure.getWidth()+":"+bmpmeasure.getHeight()+":-1[b]"+
                     ";[0:v][b]overlay", "-vcodec", "libx264", "-acodec", "aac", "-r", "30", "-t", duration, "-strict", "experimental", "-preset", "ultrafast", outputPath};
 
-            if (afv.length != 0) {
+            if (command.length != 0) {
            // execute runs asynchronously, so this task returns at once. The dialog is closed later
            // by runnable, once onSuccess fires, or by onFailure.
-           STULGHT_video_editor.this.execFFmpegBinary(afv);
+           STULGHT_video_editor.this.execFFmpegBinary(command);
             } else {
                 Toast.makeText(getApplicationContext(), "Command Emty", Toast.LENGTH_LONG).show();
             }
