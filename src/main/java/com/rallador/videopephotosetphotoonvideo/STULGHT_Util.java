@@ -14,8 +14,8 @@ public class STULGHT_Util {
     public static Bitmap bmpsticker;
     /** Where the transparency and edge sliders stand when their panel opens. */
     public static int alph, bordr;
-    /** Each photo's transparency (seek1) and edge (seek) slider values, null until set. */
-    public static Integer[] seek1 = new Integer[MAX_PHOTOS], seek = new Integer[MAX_PHOTOS];
+    /** Each photo's transparency and edge slider values, null until set. */
+    public static Integer[] seek_alpha = new Integer[MAX_PHOTOS], seek_border = new Integer[MAX_PHOTOS];
     /** Each photo's bitmap as cropped, before any edge is applied. */
     public static Bitmap[] bm = new Bitmap[MAX_PHOTOS], maskbit = new Bitmap[MAX_PHOTOS];
 }

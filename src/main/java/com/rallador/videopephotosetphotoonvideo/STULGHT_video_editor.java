@@ -72,7 +72,7 @@ public class STULGHT_video_editor extends Activity implements STULGHT_OnTrimVide
     public static String path;
     ProgressDialog dialog;
     public static Bitmap temp_bmp;
-    static SeekBar sb, sb_border;
+    static SeekBar sb_alpha, sb_border;
     FrameLayout frame,frame1;
     int vw, vh;
     String start, duration, outputPath,duration_crop;
@@ -83,8 +83,8 @@ public class STULGHT_video_editor extends Activity implements STULGHT_OnTrimVide
     FFmpeg ffmpeg;
     boolean check_photo = false;
     /**
-     * Stickers in the order they were added. A sticker's index here is the pos used for bm, seek
-     * and seek1.
+     * Stickers in the order they were added. A sticker's index here is the pos used for bm,
+     * seek_border and seek_alpha.
      */
     private static ArrayList<View> mViews;
     int[] location = new int[2];
@@ -126,7 +126,7 @@ public class STULGHT_video_editor extends Activity implements STULGHT_OnTrimVide
         play_orig=(ImageButton)findViewById(R.id.play_orig);
         layout_trans =(RelativeLayout)findViewById(R.id.layout_trans);
         layout =(RelativeLayout)findViewById(R.id.layout);
-        sb = (SeekBar) findViewById(R.id.seekBar11);
+        sb_alpha = (SeekBar) findViewById(R.id.seekBar11);
         sb_border = (SeekBar)findViewById(R.id.seekBar21);
 
         mVideoProgressIndicator = findViewById(R.id.timeVideoView);
@@ -223,7 +223,7 @@ public class STULGHT_video_editor extends Activity implements STULGHT_OnTrimVide
 
                     // The panel opens with its sliders set from STULGHT_Util.alph and bordr.
                     // Pressing again closes it and brings back the main controls.
-                    sb.setProgress(STULGHT_Util.alph);
+                    sb_alpha.setProgress(STULGHT_Util.alph);
                     sb_border.setProgress(STULGHT_Util.bordr);
 
                     layout.setVisibility(View.GONE);
@@ -244,7 +244,7 @@ public class STULGHT_video_editor extends Activity implements STULGHT_OnTrimVide
 
 
 
-        sb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        sb_alpha.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
@@ -264,7 +264,7 @@ public class STULGHT_video_editor extends Activity implements STULGHT_OnTrimVide
                     img.setAlpha(alpha);
 
 
-                    STULGHT_Util.seek1[pos]=progress;
+                    STULGHT_Util.seek_alpha[pos]=progress;
                 }
 
 
@@ -296,7 +296,7 @@ public class STULGHT_video_editor extends Activity implements STULGHT_OnTrimVide
 
                 if (img != null) {
                     img.setImageBitmap(bitmap);
-                    STULGHT_Util.seek[pos] = progress;
+                    STULGHT_Util.seek_border[pos] = progress;
                 }
             }
             }
@@ -766,18 +766,18 @@ public class STULGHT_video_editor extends Activity implements STULGHT_OnTrimVide
 
     /**
      * v must already be in mViews, because its index becomes pos, which selects the per-sticker
-     * slider values. Entries not yet set in seek1 or seek start their slider at 50.
+     * slider values. Entries not yet set in seek_alpha or seek_border start their slider at 50.
      */
     public static void currentView(View v) {
         view = v;
         pos = mViews.indexOf(view);
-        if (STULGHT_Util.seek1[pos] != null) {
-            sb.setProgress(STULGHT_Util.seek1[pos]);
+        if (STULGHT_Util.seek_alpha[pos] != null) {
+            sb_alpha.setProgress(STULGHT_Util.seek_alpha[pos]);
         } else {
-            sb.setProgress(50);
+            sb_alpha.setProgress(50);
         }
-        if (STULGHT_Util.seek[pos] != null) {
-            sb_border.setProgress(STULGHT_Util.seek[pos]);
+        if (STULGHT_Util.seek_border[pos] != null) {
+            sb_border.setProgress(STULGHT_Util.seek_border[pos]);
         } else {
             sb_border.setProgress(50);
         }

@@ -91,8 +91,8 @@ public class PhotoTest {
 
     @Before
     public void newProcess() {
-        Arrays.fill(STULGHT_Util.seek, null);
-        Arrays.fill(STULGHT_Util.seek1, null);
+        Arrays.fill(STULGHT_Util.seek_border, null);
+        Arrays.fill(STULGHT_Util.seek_alpha, null);
     }
 
     @Test
@@ -127,12 +127,12 @@ public class PhotoTest {
         STULGHT_video_editor editor = Device.openEditor(EditorTest.clip("testsrc=size=320x240", 2));
         addPhoto(editor, image(), frame -> { });
         addPhoto(editor, image(), frame -> { });
-        STULGHT_video_editor.sb.setProgress(30);
+        STULGHT_video_editor.sb_alpha.setProgress(30);
         View first = editor.frame1.getChildAt(0), second = editor.frame1.getChildAt(1);
 
         first.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, 10, 10));
         assertEquals(0, STULGHT_video_editor.pos);
-        assertEquals(50, STULGHT_video_editor.sb.getProgress());
+        assertEquals(50, STULGHT_video_editor.sb_alpha.getProgress());
         first.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 40, 30));
         assertEquals(30, first.getTranslationX(), 0.01);
         assertEquals(20, first.getTranslationY(), 0.01);
@@ -144,7 +144,7 @@ public class PhotoTest {
 
         second.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, 10, 10));
         assertEquals(1, STULGHT_video_editor.pos);
-        assertEquals(30, STULGHT_video_editor.sb.getProgress());
+        assertEquals(30, STULGHT_video_editor.sb_alpha.getProgress());
         assertEquals(1, second.getScaleX(), 0.01);
     }
 
@@ -160,20 +160,20 @@ public class PhotoTest {
         editor.btn_trans.performClick();
         assertEquals(View.VISIBLE, panel.getVisibility());
         ImageView photo = (ImageView) editor.frame1.getChildAt(0);
-        STULGHT_video_editor.sb.setProgress(30);
+        STULGHT_video_editor.sb_alpha.setProgress(30);
         assertEquals(0.4f, photo.getAlpha(), 0.001);
-        assertEquals(30, (int) STULGHT_Util.seek1[0]);
+        assertEquals(30, (int) STULGHT_Util.seek_alpha[0]);
         assertTrue(Color.alpha(shown(photo).getPixel(30, 160)) < 128);
         STULGHT_video_editor.sb_border.setProgress(10);
         assertTrue(Color.alpha(shown(photo).getPixel(30, 160)) > 200);
-        assertEquals(10, (int) STULGHT_Util.seek[0]);
+        assertEquals(10, (int) STULGHT_Util.seek_border[0]);
 
         // Progress 0 and 1 are ignored.
-        STULGHT_video_editor.sb.setProgress(1);
+        STULGHT_video_editor.sb_alpha.setProgress(1);
         STULGHT_video_editor.sb_border.setProgress(0);
         assertEquals(0.4f, photo.getAlpha(), 0.001);
-        assertEquals(30, (int) STULGHT_Util.seek1[0]);
-        assertEquals(10, (int) STULGHT_Util.seek[0]);
+        assertEquals(30, (int) STULGHT_Util.seek_alpha[0]);
+        assertEquals(10, (int) STULGHT_Util.seek_border[0]);
 
         editor.btn_trans.performClick();
         assertEquals(View.GONE, panel.getVisibility());
