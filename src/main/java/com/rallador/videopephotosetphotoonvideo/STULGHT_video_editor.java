@@ -398,8 +398,7 @@ public class STULGHT_video_editor extends Activity implements STULGHT_OnTrimVide
 
                     // The overlay snapshot must be written before ProcessVideo runs, because the
                     // command reads the file field that saveImage sets.
-                    Bitmap obj= getBitmapFromView(frame1);
-                    saveImage(obj);
+                    saveImage(getBitmapFromView(frame1));
                     pd=new ProgressDialog(STULGHT_video_editor.this);
                     pd.setInverseBackgroundForced(true);
                     pd.setMessage("Progress......");
@@ -728,10 +727,9 @@ public class STULGHT_video_editor extends Activity implements STULGHT_OnTrimVide
                     break;
                 case 999:
                     check_photo = true;
-                    Uri selectedImageUri1 = data.getData();
                     // The URI is passed through a static field on STULGHT_crop_image rather than
                     // the intent. The result comes back with request code 10.
-                    STULGHT_crop_image.selectedImageUri = selectedImageUri1;
+                    STULGHT_crop_image.selectedImageUri = data.getData();
                     Intent i = new Intent(STULGHT_video_editor.this, STULGHT_crop_image.class);
                     startActivityForResult(i, 10);
                     break;
