@@ -32,7 +32,7 @@ import device.Device;
 import device.Gallery;
 import device.MediaDecoder;
 
-/** The editor's start, back, playback, trim and change of video (jobs 1, 9, 2, 3, 4). */
+/** The editor's start, back, playback, trim and change of video. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
 

@@ -31,7 +31,7 @@ import device.Device;
 import device.Gallery;
 import device.MediaDecoder;
 
-/** Photos over the video: add and crop, move, transparency and soft edge (jobs 5, 6, 7). */
+/** Photos over the video: add and crop, move, transparency and soft edge. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoTest {

@@ -29,7 +29,7 @@ import java.time.Duration;
 import device.Device;
 import device.MediaDecoder;
 
-/** Saving the edited video with ffmpeg, and the screen that shows it (jobs 8, 10). */
+/** Saving the edited video with ffmpeg, and the screen that shows it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SaveTest {
